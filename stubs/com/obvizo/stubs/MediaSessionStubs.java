@@ -1,0 +1,133 @@
+/*
+ * Stand-in for Android's media session service, which Robolectric lacks. It links each
+ * MediaController to the MediaSession on its token: the session's metadata reaches the
+ * controllers, and their transport controls reach the session's callback.
+ */
+package com.obvizo.stubs;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Context;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowTransportControls;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MediaSessionStubs {
+
+    private static final Map<MediaSession.Token, Session> SESSIONS = new HashMap<>();
+
+    @Implements(MediaSession.class)
+    public static class Session extends ShadowMediaSession {
+        @RealObject MediaSession realSession;
+        private MediaMetadata metadata;
+        private final List<Controller> controllers = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, String tag) {
+            super.__constructor__(context, tag);
+            SESSIONS.put(realSession.getSessionToken(), this);
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            reflector(SessionReflector.class, realSession).setMetadata(metadata);
+            this.metadata = metadata;
+            for (Controller controller : controllers) {
+                controller.executeOnMetadataChanged(metadata);
+            }
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setMetadata(MediaMetadata metadata);
+    }
+
+    @Implements(MediaController.class)
+    public static class Controller extends ShadowMediaController {
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, MediaSession.Token token) {
+            super.__constructor__(context, token);
+            Session session = SESSIONS.get(token);
+            if (session != null) {
+                session.controllers.add(this);
+                setMetadata(session.metadata);
+            }
+        }
+    }
+
+    /** Calls the session's own callback binder, as Android's service does. */
+    @Implements(MediaController.TransportControls.class)
+    public static class Controls extends ShadowTransportControls {
+
+        private MediaSession.CallbackStub session() {
+            MediaController controller = ReflectionHelpers.getField(realTransportControls, "this$0");
+            return ReflectionHelpers.getField(SESSIONS.get(controller.getSessionToken()).realSession, "mCbStub");
+        }
+
+        private String caller() {
+            MediaController controller = ReflectionHelpers.getField(realTransportControls, "this$0");
+            return controller.getPackageName();
+        }
+
+        @Override
+        @Implementation
+        protected void play() {
+            session().onPlay(caller(), 0, 0);
+        }
+
+        @Implementation
+        protected void playFromMediaId(String mediaId, Bundle extras) {
+            session().onPlayFromMediaId(caller(), 0, 0, mediaId, extras);
+        }
+
+        @Override
+        @Implementation
+        protected void pause() {
+            session().onPause(caller(), 0, 0);
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            session().onStop(caller(), 0, 0);
+        }
+
+        @Override
+        @Implementation
+        protected void skipToNext() {
+            session().onNext(caller(), 0, 0);
+        }
+
+        @Override
+        @Implementation
+        protected void skipToPrevious() {
+            session().onPrevious(caller(), 0, 0);
+        }
+
+        @Override
+        @Implementation
+        protected void sendCustomAction(String action, Bundle args) {
+            session().onCustomAction(caller(), 0, 0, action, args);
+        }
+    }
+}
