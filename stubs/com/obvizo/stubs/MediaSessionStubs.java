@@ -5,8 +5,6 @@
  */
 package com.obvizo.stubs;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.content.Context;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -20,8 +18,6 @@ import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowTransportControls;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +34,6 @@ public class MediaSessionStubs {
         private MediaMetadata metadata;
         private final List<Controller> controllers = new ArrayList<>();
 
-        @Override
         @Implementation
         protected void __constructor__(Context context, String tag) {
             super.__constructor__(context, tag);
@@ -47,7 +42,6 @@ public class MediaSessionStubs {
 
         @Implementation
         protected void setMetadata(MediaMetadata metadata) {
-            reflector(SessionReflector.class, realSession).setMetadata(metadata);
             this.metadata = metadata;
             for (Controller controller : controllers) {
                 controller.executeOnMetadataChanged(metadata);
@@ -55,15 +49,8 @@ public class MediaSessionStubs {
         }
     }
 
-    @ForType(MediaSession.class)
-    interface SessionReflector {
-        @Direct
-        void setMetadata(MediaMetadata metadata);
-    }
-
     @Implements(MediaController.class)
     public static class Controller extends ShadowMediaController {
-        @Override
         @Implementation
         protected void __constructor__(Context context, MediaSession.Token token) {
             super.__constructor__(context, token);
@@ -75,59 +62,48 @@ public class MediaSessionStubs {
         }
     }
 
-    /** Calls the session's own callback binder, as Android's service does. */
     @Implements(MediaController.TransportControls.class)
     public static class Controls extends ShadowTransportControls {
+        private static final String CALLER = "android";
 
         private MediaSession.CallbackStub session() {
             MediaController controller = ReflectionHelpers.getField(realTransportControls, "this$0");
             return ReflectionHelpers.getField(SESSIONS.get(controller.getSessionToken()).realSession, "mCbStub");
         }
 
-        private String caller() {
-            MediaController controller = ReflectionHelpers.getField(realTransportControls, "this$0");
-            return controller.getPackageName();
-        }
-
-        @Override
         @Implementation
         protected void play() {
-            session().onPlay(caller(), 0, 0);
+            session().onPlay(CALLER, 0, 0);
         }
 
         @Implementation
         protected void playFromMediaId(String mediaId, Bundle extras) {
-            session().onPlayFromMediaId(caller(), 0, 0, mediaId, extras);
+            session().onPlayFromMediaId(CALLER, 0, 0, mediaId, extras);
         }
 
-        @Override
         @Implementation
         protected void pause() {
-            session().onPause(caller(), 0, 0);
+            session().onPause(CALLER, 0, 0);
         }
 
-        @Override
         @Implementation
         protected void stop() {
-            session().onStop(caller(), 0, 0);
+            session().onStop(CALLER, 0, 0);
         }
 
-        @Override
         @Implementation
         protected void skipToNext() {
-            session().onNext(caller(), 0, 0);
+            session().onNext(CALLER, 0, 0);
         }
 
-        @Override
         @Implementation
         protected void skipToPrevious() {
-            session().onPrevious(caller(), 0, 0);
+            session().onPrevious(CALLER, 0, 0);
         }
 
-        @Override
         @Implementation
         protected void sendCustomAction(String action, Bundle args) {
-            session().onCustomAction(caller(), 0, 0, action, args);
+            session().onCustomAction(CALLER, 0, 0, action, args);
         }
     }
 }

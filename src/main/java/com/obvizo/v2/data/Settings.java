@@ -10,29 +10,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/**
- * The app's settings, read from assets/settings.json: a list of sections, each with its type,
- * subsections, notification flags, navbar settings and tracks.
- */
 public class Settings {
 
     private static JSONArray sSections = new JSONArray();
 
-    /** Reads the settings file; each start calls it once with its context. */
     public static void load(Context context) {
         try (InputStream in = context.getAssets().open("settings.json")) {
             sSections = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("sections");
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("Unreadable settings", e);
+            throw new IllegalStateException(e);
         }
     }
 
-    /** The section with that id, or an empty one. */
     public static JSONObject getSection(String sectionId) {
         for (int i = 0; i < sSections.length(); i++) {
-            JSONObject section = sSections.optJSONObject(i);
-            if (section.optString("id").equals(sectionId)) {
-                return section;
+            if (sSections.optJSONObject(i).optString("id").equals(sectionId)) {
+                return sSections.optJSONObject(i);
             }
         }
         return new JSONObject();
@@ -56,13 +49,11 @@ public class Settings {
     }
 
     public static SettingsConstants.ModuleType getGbsettingsSectionsType(String sectionId) {
-        String type = getSection(sectionId).optString("type", null);
-        return type == null ? null : SettingsConstants.ModuleType.valueOf(type);
+        return SettingsConstants.ModuleType.valueOf(getSection(sectionId).optString("type", "NONE"));
     }
 
     public static SettingsConstants.CategoryTemplate getGbsettingsSectionsCategoriesTemplate(String sectionId) {
-        String template = getSection(sectionId).optString("categoriesTemplate", null);
-        return template == null ? null : SettingsConstants.CategoryTemplate.valueOf(template);
+        return SettingsConstants.CategoryTemplate.valueOf(getSection(sectionId).optString("categoriesTemplate", "NONE"));
     }
 
     public static boolean getGbsettingsSectionsSubsectionsEnabled(String sectionId) {

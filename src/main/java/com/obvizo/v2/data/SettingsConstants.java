@@ -2,7 +2,7 @@ package com.obvizo.v2.data;
 
 public class SettingsConstants {
 
-    public enum ModuleType { MUSIC, LIVE }
+    public enum ModuleType { NONE, MUSIC, LIVE }
 
-    public enum CategoryTemplate { TABS, CIRCLEBAND, DROPDOWN }
+    public enum CategoryTemplate { NONE, CIRCLEBAND, DROPDOWN }
 }

@@ -10,10 +10,7 @@ import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.data.content.DataManager;
 import com.obvizo.v2.data.Settings;
 
-/**
- * The app's start and its section screen: shows the navbar of the section that its internal link
- * (the custom scheme followed by "#!section=S&item=I") names, else of the first section.
- */
+/** The section screen: the section that its link ("#!section=S&item=I") names, else the first. */
 public class SplashscreenActivity extends Activity {
 
     @Override

@@ -25,11 +25,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Plays a section's tracks with MediaPlayer behind a media session; its media id is the section
- * id. MusicNotificationManager keeps it in the foreground while it plays.
- */
-public class MusicService extends MediaBrowserServiceCompat {
+/** Plays a section's tracks behind a media session whose media id is the section id. */
+public class MusicService extends MediaBrowserServiceCompat implements MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnCompletionListener, AlbumArtCache.FetchListener {
 
     private MediaSessionCompat mSession;
     private MusicNotificationManager mNotificationManager;
@@ -49,7 +47,6 @@ public class MusicService extends MediaBrowserServiceCompat {
                     "media_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         mSession = new MediaSessionCompat(this, "MusicService");
-        mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mSession.setCallback(new SessionCallback());
         setSessionToken(mSession.getSessionToken());
         try {
@@ -64,7 +61,6 @@ public class MusicService extends MediaBrowserServiceCompat {
         return new BrowserRoot(Settings.getFirstSectionId(), null);
     }
 
-    /** A section's tracks, as playable items. */
     @Override
     public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
@@ -84,7 +80,6 @@ public class MusicService extends MediaBrowserServiceCompat {
         super.onDestroy();
     }
 
-    /** A section holds one playlist, under the section's id. */
     private static MediaMetadataCompat metadata(String sectionId, JSONObject track) {
         return new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, sectionId)
@@ -97,7 +92,6 @@ public class MusicService extends MediaBrowserServiceCompat {
                 .build();
     }
 
-    /** Prepares the track at that index of the section and plays it when ready. */
     private void play(int index) {
         if (index < 0 || index >= mTracks.length()) {
             return;
@@ -107,34 +101,15 @@ public class MusicService extends MediaBrowserServiceCompat {
         JSONObject track = mTracks.optJSONObject(index);
         mMetadata = metadata(mSectionId, track);
         mSession.setMetadata(mMetadata);
+        // Before the metadata reaches its callback: a new playlist posts again, with its buttons.
+        mNotificationManager.startNotification(mSectionId, mSectionId);
         String art = track.optString("art");
         if (Utils.isStringValid(art) && AlbumArtCache.getInstance().getBigImage(art) == null) {
-            AlbumArtCache.getInstance().fetch(art, new AlbumArtCache.FetchListener() {
-                @Override
-                public void onFetched(String artUrl, Bitmap bitmap) {
-                    // Set again, so that the notification shows the art that has arrived.
-                    mSession.setMetadata(mMetadata);
-                }
-            });
+            AlbumArtCache.getInstance().fetch(art, this);
         }
         mPlayer = new MediaPlayer();
-        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mPrepared = true;
-                start();
-            }
-        });
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                if (mIndex + 1 < mTracks.length()) {
-                    play(mIndex + 1);
-                } else {
-                    setState(PlaybackStateCompat.STATE_STOPPED);
-                }
-            }
-        });
+        mPlayer.setOnPreparedListener(this);
+        mPlayer.setOnCompletionListener(this);
         try {
             mPlayer.setDataSource(track.optString("audio"));
             mPlayer.prepareAsync();
@@ -144,9 +119,29 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
     }
 
+    /** The metadata again, for the notification to show the art. */
+    @Override
+    public void onFetched(String artUrl, Bitmap bitmap) {
+        mSession.setMetadata(mMetadata);
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        mPrepared = true;
+        start();
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        if (mIndex + 1 < mTracks.length()) {
+            play(mIndex + 1);
+        } else {
+            setState(PlaybackStateCompat.STATE_STOPPED);
+        }
+    }
+
     private void start() {
         mPlayer.start();
-        mSession.setActive(true);
         setState(PlaybackStateCompat.STATE_PLAYING);
         mNotificationManager.startNotification(mSectionId, mSectionId);
     }
@@ -159,7 +154,6 @@ public class MusicService extends MediaBrowserServiceCompat {
         mPrepared = false;
     }
 
-    /** Play, pause and stop, with skip to previous and next only where there is such a track. */
     private void setState(int state) {
         long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
@@ -182,7 +176,6 @@ public class MusicService extends MediaBrowserServiceCompat {
             play(0);
         }
 
-        /** Resumes, or prepares the current track again when nothing is prepared. */
         @Override
         public void onPlay() {
             if (mPrepared) {
@@ -200,7 +193,6 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
         }
 
-        /** Keeps what is buffered, so that play resumes. */
         @Override
         public void onStop() {
             if (mPrepared) {

@@ -8,7 +8,6 @@ import com.obvizo.v2.data.Settings;
 
 import org.json.JSONObject;
 
-/** A section's navbar settings: the "navbar" object of that section in the settings. */
 public class NavbarSettings {
 
     private static JSONObject navbar(String sectionId) {
@@ -21,7 +20,6 @@ public class NavbarSettings {
         return object != null ? object : new JSONObject();
     }
 
-    /** A colour as #RRGGBB or #AARRGGBB; transparent when not set. */
     private static int color(String sectionId, String key) {
         return Color.parseColor(navbar(sectionId).optString(key, "#00000000"));
     }
@@ -86,7 +84,6 @@ public class NavbarSettings {
         return navbar(sectionId).optString("effectBackgroundImage");
     }
 
-    /** The bottom border's height in pixels. */
     public static int getGbsettingsSectionsNavbarBorderheight(String sectionId) {
         return navbar(sectionId).optInt("borderHeight");
     }

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 public class IntentUtils {
 
-    /** Opens the URL in the browser. */
     public static void startCustomBrowser(Activity activity, String url, String sectionId) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }

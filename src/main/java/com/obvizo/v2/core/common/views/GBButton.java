@@ -8,12 +8,7 @@ import android.widget.Button;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 
-/** A Button styled from the settings. */
 public class GBButton extends Button {
-
-    public GBButton(Context context) {
-        super(context);
-    }
 
     public GBButton(Context context, AttributeSet attrs) {
         super(context, attrs);

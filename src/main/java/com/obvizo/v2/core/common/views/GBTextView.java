@@ -11,12 +11,7 @@ import android.widget.TextView;
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 
-/** A TextView styled from the settings. */
 public class GBTextView extends TextView {
-
-    public GBTextView(Context context) {
-        super(context);
-    }
 
     public GBTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

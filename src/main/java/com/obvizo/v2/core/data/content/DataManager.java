@@ -7,12 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.obvizo.v2.core.common.utils.Utils;
-
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Serves the images that the settings name: the files of that name in the assets. */
 public class DataManager {
 
     private static DataManager sInstance;
@@ -31,9 +28,6 @@ public class DataManager {
     }
 
     private Bitmap getSettingsBitmap(String url) {
-        if (!Utils.isStringValid(url)) {
-            return null;
-        }
         try (InputStream in = mContext.getAssets().open(url)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -41,16 +35,12 @@ public class DataManager {
         }
     }
 
-    /** The settings image that the URL names, or null. */
     public Drawable getSettingsDrawable(String url) {
         Bitmap bitmap = getSettingsBitmap(url);
         return bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
     }
 
-    /**
-     * The settings image cut to the rectangle at (x, y) of that size, kept inside the image, or a
-     * plain drawable of the colour when there is no image.
-     */
+    /** The image cut to that rectangle, kept inside it; without an image, the colour. */
     public static Drawable getDefaultDrawableRecized(String url, int color, int x, int y, int width, int height) {
         Bitmap bitmap = sInstance.getSettingsBitmap(url);
         if (bitmap == null) {

@@ -2,7 +2,6 @@ package com.obvizo.v2.core.data.links;
 
 import android.content.Context;
 
-/** Where a link was opened from: the context, the link and its section. */
 public class GBLinkContextBundle {
 
     private final Context context;

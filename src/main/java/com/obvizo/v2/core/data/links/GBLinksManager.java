@@ -15,10 +15,7 @@ public class GBLinksManager {
         return INSTANCE;
     }
 
-    /**
-     * Opens an internal link (the custom scheme followed by "#!") in the section screen and
-     * answers true; answers false for any other URL.
-     */
+    /** Opens an internal link (the custom scheme and "#!") in the app; false for other URLs. */
     public boolean processInternalLink(String url, GBLinkContextBundle bundle) {
         if (url == null || !url.startsWith(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!")) {
             return false;

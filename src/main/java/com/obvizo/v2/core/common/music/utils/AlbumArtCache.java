@@ -4,17 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.util.LruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Album art by URL: downloaded once in the background, then kept in memory. */
 public final class AlbumArtCache {
 
-    private static final String TAG = "AlbumArtCache";
     private static final AlbumArtCache INSTANCE = new AlbumArtCache();
 
     private final LruCache<String, Bitmap> mCache = new LruCache<>(20);
@@ -27,12 +24,10 @@ public final class AlbumArtCache {
         return INSTANCE;
     }
 
-    /** The cached art, or null. */
     public Bitmap getBigImage(String artUrl) {
         return mCache.get(artUrl);
     }
 
-    /** Downloads the art on a background thread, caches it and calls back on the main thread. */
     public void fetch(final String artUrl, final FetchListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -51,7 +46,7 @@ public final class AlbumArtCache {
                         }
                     });
                 } catch (IOException e) {
-                    Log.w(TAG, "No art from " + artUrl, e);
+                    // No art: the placeholder stays.
                 }
             }
         }).start();

@@ -16,10 +16,6 @@ import com.obvizo.v2.core.data.links.GBLinksManager;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 import com.obvizo.v2.data.Settings;
 
-/**
- * A section's navbar: a template inflates its layout into this view, binds its views and shows
- * the section's navbar settings.
- */
 public abstract class CommonNavbar extends RelativeLayout {
 
     protected String mSectionId;
@@ -65,7 +61,6 @@ public abstract class CommonNavbar extends RelativeLayout {
         initNavbarUI(sectionId, pageIndex);
     }
 
-    /** True when the background colour is not fully opaque. */
     public boolean isNavbarTranslucent() {
         return Color.alpha(backgroundColor) < 255;
     }

@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import org.json.JSONObject;
 
-/** A font from the settings: typeface family, size in sp and colour. */
 public class GBSettingsFont {
 
     private final String family;

@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import org.json.JSONObject;
 
-/** A two-colour gradient from the settings, applied only when enabled. */
 public class GBSettingsGradient {
 
     private final boolean enabled;
