@@ -43,6 +43,8 @@ public class MusicServiceTest {
                     new ShadowMediaPlayer.MediaInfo(60000, 100));
         }
         service = Robolectric.buildService(MusicService.class).create();
+        // Art that never arrives, fetched from no server.
+        Settings.getSectionTracks("music").getJSONObject(0).put("art", new File("none.png").toURI().toString());
         controller = new MediaControllerCompat(service.get(), service.get().getSessionToken());
         controls = controller.getTransportControls();
     }
@@ -83,6 +85,15 @@ public class MusicServiceTest {
 
     private int state() {
         return controller.getPlaybackState().getState();
+    }
+
+    private int stopAndPlay(String liveSectionId) throws Exception {
+        play(liveSectionId);
+        tap("Pause");
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        controls.play();
+        idle(0);
+        return state();
     }
 
     @Test
@@ -131,18 +142,8 @@ public class MusicServiceTest {
         assertEquals("Morning Run / The Snips, art 24: Pause Next", shown());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         // Live stop keeps the buffer, so play resumes at once, but radio's ACTION_RESET drops it.
-        play("channels");
-        tap("Pause");
-        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
-        controls.play();
-        idle(0);
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
-        play("radio");
-        tap("Pause");
-        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
-        controls.play();
-        idle(0);
-        assertEquals(PlaybackStateCompat.STATE_BUFFERING, state());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, stopAndPlay("channels"));
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, stopAndPlay("radio"));
     }
 
     @Test
