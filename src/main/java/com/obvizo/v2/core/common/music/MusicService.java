@@ -171,6 +171,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            if (Settings.getGbsettingsSectionsDisablenotificationplayer(mediaId)) {
+                mNotificationManager.stopNotification();
+            }
             mSectionId = mediaId;
             mTracks = Settings.getSectionTracks(mediaId);
             play(0);

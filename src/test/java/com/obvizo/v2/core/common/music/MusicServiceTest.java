@@ -98,11 +98,11 @@ public class MusicServiceTest {
 
     @Test
     public void playingASectionPostsTheForegroundNotification() {
-        assertNull(play("podcast"));
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         play("music");
         assertEquals(5, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("Morning Run / The Snips, art 24: Pause Next", shown());
+        assertNull(play("podcast"));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
     }
 
     @Test
