@@ -162,6 +162,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
             if (notification != null) {
                 // Callback, receiver and foreground status are set up only when a notification was
                 // built. Otherwise mStarted stays false and the next call tries again.
+                // Drops what an earlier playlist or a stop left registered.
+                mController.unregisterCallback(mCb);
+                try {
+                    mMusicService.unregisterReceiver(this);
+                } catch (IllegalArgumentException e) {
+                }
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_NEXT);
@@ -180,19 +186,18 @@ public class MusicNotificationManager extends BroadcastReceiver {
      * Removes the notification and stops tracking the session.
      */
     public void stopNotification() {
-        // Safe to call repeatedly: it does nothing unless started. An IllegalArgumentException
-        // from unregistering a receiver that is not registered is swallowed.
-        if (mStarted) {
-            mStarted = false;
-            mController.unregisterCallback(mCb);
-            mMusicService.stopForeground(true);
-            
-            try {
-            	mNotificationManager.cancel(NOTIFICATION_ID);
-            	mMusicService.unregisterReceiver(this);
-			} catch (IllegalArgumentException e) {
-			}
-        }
+        // Safe to call repeatedly, and also after a stop, which clears mStarted but keeps the
+        // callback and receiver. An IllegalArgumentException from unregistering a receiver that
+        // is not registered is swallowed.
+        mStarted = false;
+        mController.unregisterCallback(mCb);
+        mMusicService.stopForeground(true);
+
+        try {
+        	mNotificationManager.cancel(NOTIFICATION_ID);
+        	mMusicService.unregisterReceiver(this);
+		} catch (IllegalArgumentException e) {
+		}
     }
 
 	public void setStarted(boolean started) {
@@ -355,7 +360,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private PendingIntent createActionIntent() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setPackage(mMusicService.getPackageName());
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
         return PendingIntent.getBroadcast(mMusicService, 0, intent, 0);
     }
     

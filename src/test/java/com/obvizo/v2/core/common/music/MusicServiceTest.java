@@ -132,6 +132,7 @@ public class MusicServiceTest {
 
     @Test
     public void notificationButtonsDriveTheService() throws Exception {
+        play("channels");
         play("music");
         tap("Next");
         assertEquals("Slow Noon / Ada Vale, art 48: Previous Pause Next", shown());
@@ -156,6 +157,8 @@ public class MusicServiceTest {
     @Test
     public void destroyingTheServiceRemovesTheNotification() {
         play("music");
+        controls.stop();
+        idle(1);
         service.destroy();
         assertNull(notification());
         assertTrue(shadowOf(service.get().getApplication()).getReceiversForIntent(new Intent("com.obvizo.snipable.pause")).isEmpty());
