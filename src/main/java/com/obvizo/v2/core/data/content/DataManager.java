@@ -41,7 +41,7 @@ public class DataManager {
     }
 
     /** The image cut to that rectangle, kept inside it; without an image, the colour. */
-    public static Drawable getDefaultDrawableRecized(String url, int color, int x, int y, int width, int height) {
+    public static Drawable getDefaultDrawableResized(String url, int color, int x, int y, int width, int height) {
         Bitmap bitmap = sInstance.getSettingsBitmap(url);
         if (bitmap == null) {
             return new ColorDrawable(color);

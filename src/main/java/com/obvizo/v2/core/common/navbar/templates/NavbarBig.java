@@ -151,7 +151,7 @@ public class NavbarBig extends CommonNavbar {
         GBLog.i(TAG, "isImage");
         String backgroundImageUrl = NavbarSettings.getGbsettingsSectionsNavbarEffectbackgroundimageImageUrl(mSectionId);
         GBLog.i(TAG, "backgroundImage " + backgroundImageUrl);
-        mBackground.setImageDrawable(DataManager.getDefaultDrawableRecized(backgroundImageUrl, backgroundColor, 0, 40, 640, 88));
+        mBackground.setImageDrawable(DataManager.getDefaultDrawableResized(backgroundImageUrl, backgroundColor, 0, 40, 640, 88));
         
         initBottomBorder();
 
