@@ -71,11 +71,11 @@ public class NavbarBig extends CommonNavbar {
         mTitle.setGBSettingsFont(NavbarSettings.getGbsettingsSectionsNavbarTitlefont(mSectionId));
         mTitle.setIncludeFontPadding(false);
         
-        GBSettingsGradient titleFont = NavbarSettings.getGbsettingsSectionsNavbarTitlefontColorgradient(mSectionId);
+        GBSettingsGradient titleFontGradient = NavbarSettings.getGbsettingsSectionsNavbarTitlefontColorgradient(mSectionId);
         // The gradient is applied only when enabled; otherwise the font colour from
         // setGBSettingsFont stays.
-        if (titleFont.isEnabled())
-        	mTitle.setGBSettingsGradient(titleFont);  
+        if (titleFontGradient.isEnabled())
+        	mTitle.setGBSettingsGradient(titleFontGradient);  
 
         String titleImageURL = NavbarSettings.getGbsettingsSectionsNavbarTitleimageImageUrl(mSectionId);
 
